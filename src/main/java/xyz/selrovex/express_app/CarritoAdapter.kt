@@ -27,6 +27,12 @@ class CarritoAdapter(context: Context?, dataSource: ArrayList<Product>):
         val viewHolder = View.inflate(myContext, R.layout.layout_product_cart, null)
 
         val cell = CarritoHolder(viewHolder)
+        viewHolder.setOnClickListener {
+            val position = cell.adapterPosition
+            if(position >= 0 && dataSource.size > position){
+                listener?.carritoClicked(dataSource[position])
+            }
+        }
         cell.deleteView?.setOnClickListener {
             // adapterPosition can be -1 or stale while layout is pending, so it is bounds-checked
             // before indexing.

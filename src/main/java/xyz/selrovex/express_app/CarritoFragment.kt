@@ -234,7 +234,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
             usuario.put("uid", usuarioid)
             usuario.put("os", "android")
             usuario.put("deviceId", androidId)
-            usuario.put("deviceModel", Usuario.deviceModel)
+            usuario.put("deviceModel", Usuario.DeviceModel)
             usuario.put("nombre", nombre)
             usuario.put("telefono", telefono)
             usuario.put("lat", lat)

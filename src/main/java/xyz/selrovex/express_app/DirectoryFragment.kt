@@ -66,7 +66,7 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
 
     fun loadVars() {
         networkManager = NetworkManager(activity as Context)
-        networkManager?.setListener(this)
+        networkManager?.listener = this
     }
 
     fun loadListeners() {
@@ -89,7 +89,7 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
         val recyclerView2 = view!!.findViewById<RecyclerView>(R.id.recyclerViewRestaurantes)
         recyclerView2?.layoutManager = LinearLayoutManager(activity as Context, LinearLayoutManager.VERTICAL, false)
 
-        adapter?.setListener(object: RestaurantsListener {
+        adapter?.listener = object: RestaurantsListener {
             override fun restaurantClicked(restaurante: Restaurante) {
                 // The chosen restaurant is passed through Usuario.restaurante, since the intent
                 // carries no extras.
@@ -97,7 +97,7 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
                 val restaurantActivityIntent = Intent(activity as Context, RestaurantActivity::class.java)
                 startActivity(restaurantActivityIntent)
             }
-        })
+        }
     }
 
     fun getRestaurants() {
@@ -123,8 +123,8 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
         val swipeRefresh = view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutRest)
         swipeRefresh?.isRefreshing = false
 
-        showSnackBarMessage(withError.getErrorMessage())
-        LogUtility.logMessage("Rest Error: " + withError.getErrorMessage())
+        showSnackBarMessage(withError.errorMessage)
+        LogUtility.logMessage("Rest Error: " + withError.errorMessage)
     }
 
     override fun networkManagerDidFinish(withResult: JSONObject, fromSession: NetworkManager) {

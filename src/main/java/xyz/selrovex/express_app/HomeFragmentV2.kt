@@ -93,6 +93,7 @@ class HomeFragmentV2 : BaseFragment() {
 
                 val url = slider.url
                 when (slider.type) {
+                    SliderType.normal -> {}
                     // URL and social sliders are handled the same way: the URL is opened with a
                     // plain ACTION_VIEW intent.
                     SliderType.url -> {

@@ -63,7 +63,7 @@ class RestaurantActivity : BaseActivity(), NetworkManagerListener {
 
     fun loadVars() {
         networkManagerMenu = NetworkManager(this)
-        networkManagerMenu?.setListener(this)
+        networkManagerMenu?.listener = this
     }
 
     fun loadViews() {
@@ -105,7 +105,7 @@ class RestaurantActivity : BaseActivity(), NetworkManagerListener {
                 }
             })
 
-        adapter?.setListener(object : ProductsListener {
+        adapter?.listener = object : ProductsListener {
             override fun productClicked(product: Product) {
                 // The chosen product reaches ProductActivity through Usuario.product, not intent
                 // extras.
@@ -113,7 +113,7 @@ class RestaurantActivity : BaseActivity(), NetworkManagerListener {
                 val intent = Intent(this@RestaurantActivity, ProductActivity::class.java)
                 startActivity(intent)
             }
-        })
+        }
     }
 
     fun getFirstTimeMenu() {

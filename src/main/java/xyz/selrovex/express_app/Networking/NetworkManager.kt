@@ -36,7 +36,7 @@ class NetworkManager {
     var listener: NetworkManagerListener? = null
     private var requestQueue: RequestQueue? = null
     private var context: Context?
-    private var baseURL = "https://api.example"
+    private var baseURL = System.getProperty("express.baseURL", "https://api.example")
     /**
      * These URLs are built once, when the object is created, from baseURL as it is at that moment.
      * Reassigning baseURL later leaves them unchanged.
@@ -178,7 +178,7 @@ class NetworkManager {
                 }
             },
             Response.ErrorListener { error ->
-                this.listener?.networkManagerDidFinish(VallenError(error), this)
+                this.listener?.networkManagerDidFinish(VallenError(error as VolleyError?), this)
             }
         )
 
@@ -204,10 +204,10 @@ class NetworkManager {
                 context.contentResolver,
                 Settings.Secure.ANDROID_ID
             )
-            postParams["osType"] = Usuario.getOSType()
-            postParams["appVersion"] = "${Usuario.getAppVersion()}"
-            postParams["osVersion"] = Usuario.getOSVersion()
-            postParams["deviceModel"] = Usuario.getDeviceModel()
+            postParams["osType"] = Usuario.OSType
+            postParams["appVersion"] = "${Usuario.AppVersion}"
+            postParams["osVersion"] = Usuario.OSVersion ?: ""
+            postParams["deviceModel"] = Usuario.DeviceModel
             postParams["deviceName"] = "android"
             val cal = Calendar.getInstance()
             postParams["unixtime"] = (cal.timeInMillis / 1000).toString()

@@ -1,0 +1,7 @@
+/* Stand-in for Google Maps (a map needs Google Play services on a device, which this host lacks): a plain
+   text view shows the camera and the markers instead of map tiles. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Firebase Authentication (not served here): accounts kept in memory for the process. */
+package com.google.firebase.auth;
+
+public class AuthResult {
+}

@@ -1,0 +1,22 @@
+/* Stand-in for a Firebase Performance trace (not served here): its duration goes to Logcat. */
+package com.google.firebase.perf.metrics;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+public class Trace {
+    private final String name;
+    private long startedAt;
+
+    public Trace(String name) {
+        this.name = name;
+    }
+
+    public void start() {
+        startedAt = SystemClock.elapsedRealtime();
+    }
+
+    public void stop() {
+        Log.d("FirebasePerformance", name + ": " + (SystemClock.elapsedRealtime() - startedAt) + " ms");
+    }
+}

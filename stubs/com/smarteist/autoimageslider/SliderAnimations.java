@@ -1,0 +1,6 @@
+/* Stand-in for the auto image slider's page transformations (not served here). */
+package com.smarteist.autoimageslider;
+
+public enum SliderAnimations {
+    SIMPLETRANSFORMATION
+}
