@@ -28,7 +28,7 @@ public class FirebaseAuth {
         return currentUser == null ? null : currentUser.getUid();
     }
 
-    public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("Malformed e-mail: " + email));
         }
@@ -45,7 +45,7 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult());
     }
 
-    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = users.get(email);
         if (user == null) {
             return Tasks.forException(new FirebaseAuthInvalidUserException("No account for " + email));
@@ -58,7 +58,7 @@ public class FirebaseAuth {
     }
 
     /** No mail is sent: the request only succeeds for a known account. */
-    public synchronized Task<Void> sendPasswordResetEmail(String email) {
+    public Task<Void> sendPasswordResetEmail(String email) {
         if (!users.containsKey(email)) {
             return Tasks.forException(new FirebaseAuthInvalidUserException("No account for " + email));
         }
