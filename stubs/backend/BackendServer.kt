@@ -91,7 +91,7 @@ class BackendServer(dataFile: File = File("stubs/backend/data.json")) {
         return JSONObject().put("Code", "0000").put("Message", "Dispositivo registrado")
     }
 
-    /** Checks the order against this server's data and prices it: products plus 35 per restaurant. */
+    /** Checks the order against this server's data and prices it: products plus 35 for each pedido that has products. */
     private fun createOrder(order: JSONObject): JSONObject {
         val usuario = order.optJSONObject("usuario") ?: return failure("2001", "Falta el usuario")
         if (usuario.optString("nombre").isEmpty()) return failure("2001", "Falta el nombre del cliente")
@@ -112,7 +112,7 @@ class BackendServer(dataFile: File = File("stubs/backend/data.json")) {
                     ?: return failure("1003", "No existe el producto ${producto.optString("uniqueid")} en ${restaurant.getString("nombre")}")
                 total += product.getDouble("precio") * producto.optInt("cantidad")
             }
-            total += DELIVERY_PER_RESTAURANT
+            if (productos.length() > 0) total += DELIVERY_PER_RESTAURANT
         }
         val number = synchronized(orders) {
             orders.add(JSONObject(order.toString()).put("total", total))
