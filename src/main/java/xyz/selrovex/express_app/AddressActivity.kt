@@ -189,6 +189,35 @@ class AddressActivity : BaseActivity(), OnMapReadyCallback {
         checkLocationPermissions()
     }
 
+    // One listener per provider, so a second request replaces the first, and onDestroy removes
+    // both.
+    val gpsListener = object : LocationListener {
+        override fun onLocationChanged(location: Location?) {
+            myLocation = location
+            centerMap()
+        }
+
+        override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+
+        override fun onProviderEnabled(provider: String?) {}
+
+        override fun onProviderDisabled(provider: String?) {}
+
+    }
+    val networkListener = object : LocationListener {
+        override fun onLocationChanged(location: Location?) {
+            myLocation = location
+            centerMap()
+        }
+
+        override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+
+        override fun onProviderEnabled(provider: String?) {}
+
+        override fun onProviderDisabled(provider: String?) {}
+
+    }
+
     fun startLocationManager() {
         locationManager = getSystemService(LOCATION_SERVICE) as? LocationManager
         if (ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PERMISSION_GRANTED) {
@@ -197,32 +226,8 @@ class AddressActivity : BaseActivity(), OnMapReadyCallback {
 
         // Updates come about every 1000 ms with no minimum distance. Both providers write the same
         // myLocation and call centerMap, which ignores them after the first centring.
-        locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0F, object : LocationListener {
-            override fun onLocationChanged(location: Location?) {
-                myLocation = location
-                centerMap()
-            }
-
-            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
-
-            override fun onProviderEnabled(provider: String?) {}
-
-            override fun onProviderDisabled(provider: String?) {}
-
-        })
-        locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0F, object : LocationListener {
-            override fun onLocationChanged(location: Location?) {
-                myLocation = location
-                centerMap()
-            }
-
-            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
-
-            override fun onProviderEnabled(provider: String?) {}
-
-            override fun onProviderDisabled(provider: String?) {}
-
-        })
+        locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0F, gpsListener)
+        locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0F, networkListener)
     }
 
     var ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION
@@ -337,6 +342,8 @@ class AddressActivity : BaseActivity(), OnMapReadyCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        locationManager?.removeUpdates(gpsListener)
+        locationManager?.removeUpdates(networkListener)
         locationManager = null
     }
 }

@@ -83,7 +83,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
         adapter?.dataSource = dataSource
         adapter?.notifyDataSetChanged()
         calculateCart()
-        requireView().findViewById<TextView>(R.id.direccionTV)?.text = Usuario.address.toString()
+        view?.findViewById<TextView>(R.id.direccionTV)?.text = Usuario.address.toString()
     }
 
     fun loadVars() {
@@ -167,16 +167,16 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
     }
 
     fun clearFields() {
-        requireView().findViewById<EditText>(R.id.nombreTV)?.setText("")
-        requireView().findViewById<TextView>(R.id.direccionTV)?.text = ""
-        requireView().findViewById<EditText>(R.id.telefonoTV)?.setText("")
+        view?.findViewById<EditText>(R.id.nombreTV)?.setText("")
+        view?.findViewById<TextView>(R.id.direccionTV)?.text = ""
+        view?.findViewById<EditText>(R.id.telefonoTV)?.setText("")
         Usuario.address = ""
     }
 
     /**
      * Each failing check overwrites error, so only the last failing one is shown. An empty cart
-     * outranks everything, and an empty phone also fails the length check, which shows the length
-     * message.
+     * (no product in any restaurant cart) outranks everything, and an empty phone also fails the
+     * length check, which shows the length message.
      */
     fun orderPressed() {
         val nombre = requireView().findViewById<EditText>(R.id.nombreTV)?.text.toString()
@@ -203,7 +203,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
         if (Usuario.lat == 0.0) {
             error = "Especifica la dirección de entrega"
         }
-        if (Usuario.carts.size == 0) {
+        if (getProducts().size == 0) {
             error = "Tu carrito esta vacío"
         }
 
@@ -309,9 +309,9 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
 
         total = costo + costoEnvio
 
-        requireView().findViewById<TextView>(R.id.envioTV)?.text = "$"+costoEnvio+" MXN"
-        requireView().findViewById<TextView>(R.id.subTotalTV)?.text = "$"+costo+" MXN"
-        requireView().findViewById<TextView>(R.id.totalTV)?.text = "$"+total+" MXN"
+        view?.findViewById<TextView>(R.id.envioTV)?.text = "$"+costoEnvio+" MXN"
+        view?.findViewById<TextView>(R.id.subTotalTV)?.text = "$"+costo+" MXN"
+        view?.findViewById<TextView>(R.id.totalTV)?.text = "$"+total+" MXN"
 
     }
 
@@ -326,7 +326,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
         val message = withResult.get_String("Message", "")
         if (code == "0000") {
             // The carts are cleared before updateCarrito, so the list empties and all totals show
-            // 0.0.
+            // 0.0. An answer that comes after the screen is gone still clears the carts.
             Usuario.carts.clear()
             updateCarrito()
             // This also resets Usuario.address, so the next order needs a new address.
@@ -351,7 +351,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
     }
 
     fun showAlertDialogSuccess(message: String) {
-        val builder = AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(activity ?: return)
         builder.setTitle("Express App")
         builder.setMessage(message)
         builder.setPositiveButton("Aceptar",null)

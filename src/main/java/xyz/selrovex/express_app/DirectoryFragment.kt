@@ -120,7 +120,7 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
     override fun networkManagerDidFinish(withError: VallenError, fromSession: NetworkManager) {
         progressDialog?.dismiss()
 
-        val swipeRefresh = view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutRest)
+        val swipeRefresh = view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutRest)
         swipeRefresh?.isRefreshing = false
 
         showSnackBarMessage(withError.errorMessage)
@@ -130,7 +130,7 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
     override fun networkManagerDidFinish(withResult: JSONObject, fromSession: NetworkManager) {
         progressDialog?.dismiss()
 
-        val swipeRefresh = view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutRest)
+        val swipeRefresh = view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutRest)
         swipeRefresh?.isRefreshing = false
 
         LogUtility.logMessage("Rest Result: " + withResult.toString())

@@ -172,8 +172,8 @@ class HomeFragmentV2 : BaseFragment() {
 
                 // The error path also clears both indicators. Otherwise a failed refresh would
                 // leave the spinner running.
-                requireView().findViewById<SwipeRefreshLayout>(R.id.featuredSwipeRefresh)?.isRefreshing = false
-                requireView().findViewById<ProgressBar>(R.id.featuredProgressBar)?.visibility = View.GONE
+                view?.findViewById<SwipeRefreshLayout>(R.id.featuredSwipeRefresh)?.isRefreshing = false
+                view?.findViewById<ProgressBar>(R.id.featuredProgressBar)?.visibility = View.GONE
 
             }
 
@@ -183,8 +183,8 @@ class HomeFragmentV2 : BaseFragment() {
 
                 // Indicators are reset before parsing, so they stop whatever code the server
                 // returns.
-                requireView().findViewById<SwipeRefreshLayout>(R.id.featuredSwipeRefresh)?.isRefreshing = false
-                requireView().findViewById<ProgressBar>(R.id.featuredProgressBar)?.visibility = View.GONE
+                view?.findViewById<SwipeRefreshLayout>(R.id.featuredSwipeRefresh)?.isRefreshing = false
+                view?.findViewById<ProgressBar>(R.id.featuredProgressBar)?.visibility = View.GONE
 
 
                 val code = withResult.get_String("Code")

@@ -18,7 +18,6 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException
-import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.FirebasePerformance
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.vallen.almacen.BaseActivity
@@ -199,8 +198,6 @@ class LoginActivity : BaseActivity() {
     }
 
     fun loginPressed() {
-
-        FirebaseCrashlytics.getInstance().recordException(RuntimeException("Test Crash"))
 
         val email = findViewById<TextInputEditText>(R.id.emailET).text.toString()
         var password = findViewById<TextInputEditText>(R.id.passwordET).text.toString()

@@ -76,7 +76,7 @@ class ProductActivity: BaseActivity(), NetworkManagerListener {
         })
         findViewById<RelativeLayout>(R.id.removeProductView)?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                this@ProductActivity.quantity -= 1
+                this@ProductActivity.quantity = maxOf(0, this@ProductActivity.quantity - 1)
                 findViewById<TextView>(R.id.amountProductsTV)?.text = this@ProductActivity.quantity.toString()
                 // When the count falls back to zero, the add button shows again.
                 if (this@ProductActivity.quantity == 0) {

@@ -12,6 +12,7 @@ import java.util.TimerTask
 class SplashActivity: AppCompatActivity() {
 
     private lateinit var mFirebaseAnalytics : FirebaseAnalytics
+    private val timer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -26,8 +27,8 @@ class SplashActivity: AppCompatActivity() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         // After 2000 ms LoginActivity opens on the Timer's own thread. The splash then finishes so
-        // Back cannot return to it.
-        Timer().schedule(object : TimerTask(){
+        // Back cannot return to it. Leaving the splash first cancels the timer in onDestroy.
+        timer.schedule(object : TimerTask(){
             override fun run() {
                 val intent = Intent(this@SplashActivity, LoginActivity::class.java)
                 startActivity(intent)
@@ -36,5 +37,10 @@ class SplashActivity: AppCompatActivity() {
         }, 2000)
 
         myTrace.stop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 }

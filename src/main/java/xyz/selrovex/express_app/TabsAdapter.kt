@@ -1,5 +1,6 @@
 package xyz.selrovex.express_app
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -43,6 +44,16 @@ class TabsAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(
             }
 
         }
+        return fragment
+    }
+
+    /**
+     * Fragments restored after a recreation come back through here without getItem, so the cart's
+     * field is set here as well.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        if (fragment is CarritoFragment) { carritoFragment = fragment }
         return fragment
     }
 

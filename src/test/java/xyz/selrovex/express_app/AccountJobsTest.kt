@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Start, sign up, sign in, recover password and log out. */
@@ -40,6 +41,14 @@ class AccountJobsTest {
         val login = login()
         assertFalse(login.isFinishing)
         assertTrue(texts(login.window.decorView).containsAll(listOf("Iniciar sesión", "Crear cuenta", "Recuperar contraseña", "Versión: 1.0.6")))
+
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        left.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(left.get().isFinishing)
+        left.pause().stop().destroy()
+        Thread.sleep(2500)
+        idle()
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 
     @Test
@@ -119,6 +128,7 @@ class AccountJobsTest {
         assertEquals("Correo inválido", alertMessage())
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertNull(shadowOf(screen).nextStartedActivity)
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").isEmpty())
     }
 
     @Test

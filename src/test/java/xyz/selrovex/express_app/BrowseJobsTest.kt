@@ -72,11 +72,18 @@ class BrowseJobsTest {
         Usuario.addCart(restaurante(2, "Pizzería Golfo"), product("p-201", "Pizza margarita", 150.0), 1)
         controller.pause().resume()
         assertEquals(2, cart.adapter!!.itemCount)
+
+        controller.recreate()
+        idle()
+        Usuario.addCart(restaurante(3, "Mariscos La Barra"), product("p-301", "Cóctel de camarón", 130.0), 1)
+        controller.pause().resume()
+        assertEquals(3, controller.get().adapter!!.carritoFragment!!.adapter!!.itemCount)
     }
 
     @Test
     fun homeShowsSlidersAndFeaturedAndOpensThem() {
-        val tabs = launchTabs()
+        val controller = Robolectric.buildActivity(TabsActivity::class.java)
+        val tabs = launchTabs(controller)
         val home = tabs.adapter!!.homeFragment!!
         val view = home.requireView()
         val pager = view.findViewById<SliderView>(R.id.imageSlider).getChildAt(0) as ViewPager
@@ -113,11 +120,17 @@ class BrowseJobsTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.featuredProgressBar).visibility)
         waitUntil("the home tab to reload") { home.dataSourceSliders.size == 4 && home.dataSourceFeaureded.size == 2 && !swipe.isRefreshing }
         assertEquals(View.GONE, view.findViewById<View>(R.id.featuredProgressBar).visibility)
+
+        home.dataSourceFeaureded.clear()
+        swipe.pull()
+        controller.pause().stop().destroy()
+        waitUntil("the answer after leaving") { home.dataSourceFeaureded.size == 2 }
     }
 
     @Test
     fun directoryLoadsRefreshesOpensAndKeepsItsListOnError() {
-        val tabs = launchTabs()
+        val controller = Robolectric.buildActivity(TabsActivity::class.java)
+        val tabs = launchTabs(controller)
         val directory = tabs.adapter!!.directoryFragment!!
         val progress = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>()
         assertEquals(1, progress.size)
@@ -141,6 +154,28 @@ class BrowseJobsTest {
         waitUntil("the refresh to fail") { !swipe.isRefreshing }
         assertEquals("Revisa tu conexión a Internet", tabs.snackbar())
         assertEquals(3, list.adapter!!.itemCount)
+
+        Backend.use()
+        directory.networkManager = NetworkManager(tabs).also { it.listener = directory }
+        directory.dataSource.clear()
+        swipe.pull()
+        controller.pause().stop().destroy()
+        waitUntil("the answer after leaving") { directory.dataSource.size == 3 }
+    }
+
+    @Test
+    fun answerValuesOfAnotherTypeReadAsEmpty() {
+        val tabs = launchTabs()
+        val directory = tabs.adapter!!.directoryFragment!!
+        val swipe = directory.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutRest)
+        for ((data, rows) in listOf("\"\"" to 0, "{\"Negocios\":\"\"}" to 0, "{\"Negocios\":[\"cerrado\"]}" to 1)) {
+            System.setProperty("express.baseURL", answering("{\"Code\":\"0000\",\"Message\":\"Sin restaurantes\",\"Data\":$data}"))
+            directory.networkManager = NetworkManager(tabs).also { it.listener = directory }
+            swipe.pull()
+            waitUntil("the answer") { !swipe.isRefreshing }
+            assertEquals("Sin restaurantes", tabs.snackbar())
+            assertEquals(rows, directory.dataSource.size)
+        }
     }
 
     @Test
@@ -197,8 +232,7 @@ class BrowseJobsTest {
         assertFalse(addVisible())
         screen.click(R.id.addProductView)
         assertEquals("2", amount())
-        screen.click(R.id.removeProductView)
-        screen.click(R.id.removeProductView)
+        repeat(3) { screen.click(R.id.removeProductView) }
         assertEquals("0", amount())
         assertTrue(addVisible())
         repeat(3) { screen.click(R.id.addProductView) }

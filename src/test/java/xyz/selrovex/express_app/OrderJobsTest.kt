@@ -3,6 +3,7 @@ package xyz.selrovex.express_app
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -111,15 +113,22 @@ class OrderJobsTest {
         val intent = shadowOf(tabs).nextStartedActivity
         assertEquals(AddressActivity::class.java.name, intent.component?.className)
 
-        val screen = Robolectric.buildActivity(AddressActivity::class.java, intent).setup().get()
+        val address = Robolectric.buildActivity(AddressActivity::class.java, intent).setup()
+        val screen = address.get()
         val field = screen.findViewById<TextView>(R.id.selectedAddressTV)
         waitUntil("the geocoded address") { field.text.toString() == "Calle 18.1400, -94.4400" }
+        fun requests() = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).map { shadowOf(locationManager()).getLocationRequests(it).size }
+        assertEquals(listOf(1, 1), requests())
+        screen.onRequestPermissionsResult(screen.LOCATION_REQUEST_CODE, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf(1, 1), requests())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.locationStatusTV).visibility)
         assertTrue(screen.myGoogleMap!!.isMyLocationEnabled)
         screen.click(R.id.okButton)
         assertTrue(screen.isFinishing)
         assertEquals(listOf(18.14, -94.44, 18.14, -94.44), listOf(Usuario.lat, Usuario.lng, Usuario.currentLat, Usuario.currentLng))
         assertEquals("Calle 18.1400, -94.4400", Usuario.address)
+        address.pause().stop().destroy()
+        assertEquals(listOf(0, 0), requests())
 
         controller.pause().resume()
         assertEquals("Calle 18.1400, -94.4400", cart.shown(R.id.direccionTV))
@@ -172,16 +181,20 @@ class OrderJobsTest {
         view.findViewById<TextView>(R.id.direccionTV).text = "Calle 1"
         view.findViewById<TextView>(R.id.telefonoTV).text = "921123456"
         assertEquals("Tu teléfono debe ser a 10 dígitos", order())
+        view.findViewById<TextView>(R.id.telefonoTV).text = "9211234567"
+        cart.deleteTheProduct(product("p-101", "Taco al pastor", 25.0))
+        view.findViewById<TextView>(R.id.direccionTV).text = "Calle 1"
+        assertEquals("Tu carrito esta vacío", order())
         assertEquals(0, Backend.server.orders.count { it.getJSONObject("usuario").getString("nombre") == "Ana" })
     }
 
-    private fun readyToOrder(): CarritoFragment {
+    private fun readyToOrder(controller: ActivityController<TabsActivity> = Robolectric.buildActivity(TabsActivity::class.java)): CarritoFragment {
         Usuario.lat = 18.14
         Usuario.lng = -94.44
         Usuario.currentLat = 18.141
         Usuario.currentLng = -94.441
         Usuario.address = "Av. Malecón 120"
-        val cart = launchTabs().adapter!!.carritoFragment!!
+        val cart = launchTabs(controller).adapter!!.carritoFragment!!
         cart.updateCarrito()
         cart.requireView().findViewById<TextView>(R.id.nombreTV).text = "Beto"
         cart.requireView().findViewById<TextView>(R.id.telefonoTV).text = "9211234567"
@@ -210,6 +223,12 @@ class OrderJobsTest {
         assertTrue(Usuario.carts.isEmpty())
         assertEquals(listOf("", "", ""), listOf(R.id.nombreTV, R.id.direccionTV, R.id.telefonoTV).map { cart.shown(it) })
         assertEquals(listOf("$0.0 MXN", "$0.0 MXN", "$0.0 MXN"), cart.totals())
+
+        Usuario.addCart(tacos, product("p-101", "Taco al pastor", 25.0), 1)
+        val controller = Robolectric.buildActivity(TabsActivity::class.java)
+        readyToOrder(controller).requireView().findViewById<View>(R.id.orderButton).performClick()
+        controller.recreate()
+        waitUntil("the answer after the screen turned") { Usuario.carts.isEmpty() }
     }
 
     @Test
@@ -221,6 +240,13 @@ class OrderJobsTest {
         assertEquals("No existe el producto p-999 en Tacos El Puerto", alertMessage())
         assertEquals(1, Usuario.carts.size)
         assertEquals("Beto", cart.shown(R.id.nombreTV))
+
+        val controller = Robolectric.buildActivity(TabsActivity::class.java)
+        readyToOrder(controller).requireView().findViewById<View>(R.id.orderButton).performClick()
+        val hud = ShadowDialog.getLatestDialog()
+        controller.recreate()
+        waitUntil("the refusal after the screen turned") { !hud.isShowing }
+        assertEquals(1, Usuario.carts.size)
     }
 
     @Test

@@ -12,7 +12,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendServer
 
 import com.google.firebase.auth.FirebaseAuth
+import com.sun.net.httpserver.HttpServer
 
+import java.net.InetSocketAddress
 import java.time.Duration
 
 import org.junit.Assert.fail
@@ -33,6 +35,18 @@ object Backend {
     fun use() {
         System.setProperty("express.baseURL", url)
     }
+}
+
+/** A server on 127.0.0.1 that answers every request with body; gives its base URL. */
+fun answering(body: String): String {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { exchange ->
+        val bytes = body.toByteArray()
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+    server.start()
+    return "http://127.0.0.1:${server.address.port}"
 }
 
 /** Signs out and empties what Usuario keeps for the process; points the app at the backend. */

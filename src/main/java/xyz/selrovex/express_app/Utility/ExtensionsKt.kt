@@ -72,7 +72,7 @@ fun JSONObject.get_Double(key:String, defValue: Double = 0.0):Double {
 fun JSONObject.get_JSONArray(key:String):JSONArray {
     val defJsonArray = JSONArray()
     if (this.has(key) && !this.isNull(key)) {
-        return  this.optJSONArray(key)
+        return  this.optJSONArray(key) ?: defJsonArray
     }
     return defJsonArray
 }
@@ -80,18 +80,19 @@ fun JSONObject.get_JSONArray(key:String):JSONArray {
 fun JSONObject.get_JSONObject(key:String):JSONObject {
     val defObject = JSONObject()
     if (this.has(key) && !this.isNull(key)) {
-        return  this.optJSONObject(key)
+        return  this.optJSONObject(key) ?: defObject
     }
     return defObject
 }
 
 /**
- * An out-of-range index counts as null, so it returns a new empty object.
+ * An out-of-range index counts as null, so it returns a new empty object, as does a value that is
+ * not an object.
  */
 fun JSONArray.get_JSONObject(position:Int):JSONObject {
     val defObject = JSONObject()
     if (!this.isNull(position)) {
-        return  this.optJSONObject(position)
+        return  this.optJSONObject(position) ?: defObject
     }
     return defObject
 }
