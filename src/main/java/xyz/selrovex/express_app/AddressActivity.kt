@@ -191,20 +191,10 @@ class AddressActivity : BaseActivity(), OnMapReadyCallback {
 
     // One listener per provider, so a second request replaces the first, and onDestroy removes
     // both.
-    val gpsListener = object : LocationListener {
-        override fun onLocationChanged(location: Location?) {
-            myLocation = location
-            centerMap()
-        }
+    val gpsListener = locationListener()
+    val networkListener = locationListener()
 
-        override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
-
-        override fun onProviderEnabled(provider: String?) {}
-
-        override fun onProviderDisabled(provider: String?) {}
-
-    }
-    val networkListener = object : LocationListener {
+    fun locationListener() = object : LocationListener {
         override fun onLocationChanged(location: Location?) {
             myLocation = location
             centerMap()
