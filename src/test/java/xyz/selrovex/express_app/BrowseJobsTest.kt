@@ -168,12 +168,14 @@ class BrowseJobsTest {
         val tabs = launchTabs()
         val directory = tabs.adapter!!.directoryFragment!!
         val swipe = directory.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutRest)
-        for ((data, rows) in listOf("\"\"" to 0, "{\"Negocios\":\"\"}" to 0, "{\"Negocios\":[\"cerrado\"]}" to 1)) {
+        // Ordered so that each count differs from the list that the one before leaves.
+        for ((data, rows) in listOf("\"\"" to 0, "{\"Negocios\":[\"cerrado\"]}" to 1, "{\"Negocios\":\"\"}" to 0)) {
             System.setProperty("express.baseURL", answering("{\"Code\":\"0000\",\"Message\":\"Sin restaurantes\",\"Data\":$data}"))
             directory.networkManager = NetworkManager(tabs).also { it.listener = directory }
             swipe.pull()
             waitUntil("the answer") { !swipe.isRefreshing }
-            assertEquals("Sin restaurantes", tabs.snackbar())
+            // A snackbar already showing is dismissed first, so the new one comes a moment later.
+            waitUntil("the server's message") { tabs.snackbar() == "Sin restaurantes" }
             assertEquals(rows, directory.dataSource.size)
         }
     }
