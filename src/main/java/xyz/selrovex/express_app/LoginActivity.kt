@@ -3,6 +3,7 @@ package xyz.selrovex.express_app
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Patterns
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -279,4 +280,13 @@ class LoginActivity : BaseActivity() {
 
     }
 
+}
+
+/**
+ * An empty string is invalid. Otherwise the whole string, not just part of it, must match
+ * Patterns.EMAIL_ADDRESS.
+ */
+fun String.isEmailValid(): Boolean {
+
+    return !(TextUtils.isEmpty(this) || !Patterns.EMAIL_ADDRESS.matcher(this).matches())
 }

@@ -9,6 +9,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
+import java.util.Random
+
 import org.json.JSONObject
 
 import xyz.selrovex.express_app.Models.Usuario
@@ -73,3 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     }
 }
+
+// Random number between start and endInclusive, both included
+fun IntRange.random() =
+    Random().nextInt((endInclusive + 1) - start) +  start
