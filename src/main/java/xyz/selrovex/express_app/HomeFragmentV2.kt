@@ -47,7 +47,7 @@ class HomeFragmentV2 : BaseFragment() {
      * place, so adapter and fragment always share one list.
      */
     var dataSourceSliders : ArrayList<SliderItem> = ArrayList<SliderItem>()
-    var dataSourceFeaureded : ArrayList<Restaurante> = ArrayList<Restaurante>()
+    var dataSourceFeatured : ArrayList<Restaurante> = ArrayList<Restaurante>()
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -70,7 +70,7 @@ class HomeFragmentV2 : BaseFragment() {
         loadListeners()
 
         getSliders()
-        getFeautered()
+        getFeatured()
 
     }
 
@@ -120,7 +120,7 @@ class HomeFragmentV2 : BaseFragment() {
             }
 
         }
-        myRestaurantsAdapter = RestaurantsAdapter(activity as Context, dataSourceFeaureded)
+        myRestaurantsAdapter = RestaurantsAdapter(activity as Context, dataSourceFeatured)
 
         requireView().findViewById<RecyclerView>(R.id.featuredRecyclerView)?.adapter = myRestaurantsAdapter
 
@@ -152,7 +152,7 @@ class HomeFragmentV2 : BaseFragment() {
                 // stays visible until that request ends, whatever the sliders request does.
                 requireView().findViewById<ProgressBar>(R.id.featuredProgressBar)?.visibility = View.VISIBLE
                 getSliders()
-                getFeautered()
+                getFeatured()
             }
 
         })
@@ -160,7 +160,7 @@ class HomeFragmentV2 : BaseFragment() {
     }
 
     // Featured
-    fun getFeautered() {
+    fun getFeatured() {
 
         var myNetworkManager = NetworkManager(activity as Context)
         myNetworkManager.listener = object: NetworkManagerListener {
@@ -198,18 +198,18 @@ class HomeFragmentV2 : BaseFragment() {
 
                     // Clearing first makes a refresh replace the list rather than append to it. An
                     // empty Featured array leaves the list empty.
-                    dataSourceFeaureded.clear()
+                    dataSourceFeatured.clear()
                     for (i in 0 until mItems.length()) {
 
                         val item = mItems.getJSONObject(i)
                         val tempItem = Restaurante(item)
-                        dataSourceFeaureded.add(tempItem)
+                        dataSourceFeatured.add(tempItem)
 
                     }
 
                     // The same list object is reassigned, then a full redraw is requested because
                     // items may have been added and removed.
-                    myRestaurantsAdapter?.dataSource = dataSourceFeaureded
+                    myRestaurantsAdapter?.dataSource = dataSourceFeatured
                     myRestaurantsAdapter?.notifyDataSetChanged()
 
                 } else {

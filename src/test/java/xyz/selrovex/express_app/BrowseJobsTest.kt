@@ -114,17 +114,17 @@ class BrowseJobsTest {
         assertEquals(3, Usuario.restaurante.id)
 
         home.dataSourceSliders.clear()
-        home.dataSourceFeaureded.clear()
+        home.dataSourceFeatured.clear()
         val swipe = view.findViewById<SwipeRefreshLayout>(R.id.featuredSwipeRefresh)
         swipe.pull()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.featuredProgressBar).visibility)
-        waitUntil("the home tab to reload") { home.dataSourceSliders.size == 4 && home.dataSourceFeaureded.size == 2 && !swipe.isRefreshing }
+        waitUntil("the home tab to reload") { home.dataSourceSliders.size == 4 && home.dataSourceFeatured.size == 2 && !swipe.isRefreshing }
         assertEquals(View.GONE, view.findViewById<View>(R.id.featuredProgressBar).visibility)
 
-        home.dataSourceFeaureded.clear()
+        home.dataSourceFeatured.clear()
         swipe.pull()
         controller.pause().stop().destroy()
-        waitUntil("the answer after leaving") { home.dataSourceFeaureded.size == 2 }
+        waitUntil("the answer after leaving") { home.dataSourceFeatured.size == 2 }
     }
 
     @Test
