@@ -18,7 +18,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -27,7 +26,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.FirebasePerformance
 import com.vallen.almacen.BaseActivity
-import kotlin.TypeCastException
 import xyz.selrovex.express_app.Models.Usuario
 import java.util.Locale
 
@@ -49,13 +47,7 @@ class AddressActivity : BaseActivity(), OnMapReadyCallback {
 
         setContentView(R.layout.activity_address)
 
-        // The trace is stopped before throwing so a missing map fragment does not leave it open.
-        val currentFragment: Fragment? = supportFragmentManager.findFragmentById(R.id.map)
-        if (currentFragment == null) {
-            myTrace.stop()
-            throw TypeCastException("null cannot be cast to non-null type com.google.android.gms.maps.SupportMapFragment")
-        }
-        (currentFragment as SupportMapFragment).getMapAsync(this)
+        (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
         loadVars()
         loadViews()
         loadListeners()
@@ -256,14 +248,12 @@ class AddressActivity : BaseActivity(), OnMapReadyCallback {
             } else {
                 val locationTV = findViewById<TextView>(R.id.locationStatusTV)
                 locationTV.visibility = View.VISIBLE
-                val locationTV2 = findViewById<TextView>(R.id.locationStatusTV)
-                locationTV2.setText("Los permisos de ubicación están desactivados. Por favor activala dando click aquí")
+                locationTV.setText("Los permisos de ubicación están desactivados. Por favor activala dando click aquí")
             }
         } else {
             val locationTV = findViewById<TextView>(R.id.locationStatusTV)
             locationTV.visibility = View.VISIBLE
-            val locationTV2 = findViewById<TextView>(R.id.locationStatusTV)
-            locationTV2.setText("Tu ubicación está desactivada. Por favor actívala dando click aquí")
+            locationTV.setText("Tu ubicación está desactivada. Por favor actívala dando click aquí")
         }
     }
 

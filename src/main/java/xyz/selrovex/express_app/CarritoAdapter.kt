@@ -24,10 +24,10 @@ class CarritoAdapter(context: Context?, dataSource: ArrayList<Product>):
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CarritoHolder {
-        val viewHolder = View.inflate(myContext, R.layout.layout_product_cart, null)
+        val view = View.inflate(myContext, R.layout.layout_product_cart, null)
 
-        val cell = CarritoHolder(viewHolder)
-        viewHolder.setOnClickListener {
+        val cell = CarritoHolder(view)
+        view.setOnClickListener {
             val position = cell.adapterPosition
             if(position >= 0 && dataSource.size > position){
                 listener?.carritoClicked(dataSource[position])
@@ -62,7 +62,7 @@ class CarritoAdapter(context: Context?, dataSource: ArrayList<Product>):
 
         holder.restFirstTitle?.text = myProduct.nombre
         // Shows the line total. For example, precio 25.5 and quantity 2 display "$51.0 MXN".
-        holder.restSecondTitle?.text = "$${myProduct.precio * myProduct.quantity.toDouble()} MXN"
+        holder.restSecondTitle?.text = "$${myProduct.precio * myProduct.quantity} MXN"
         holder.restThirdTitle?.text = "Cantidad: ${myProduct.quantity}"
         holder.restFourthTitle?.text = "Comentarios: ${myProduct.comment}"
     }

@@ -1,7 +1,9 @@
 package xyz.selrovex.express_app
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.Settings
 import android.view.LayoutInflater
@@ -42,9 +44,9 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
     var hud: KProgressHUD? = null
     var dataSource = ArrayList<Product>()
     var networkManager: NetworkManager? = null
-    var PERMISSION_GRANTED = 0
-    var ACCESS_COARSE_LOCATION = "android.permission.ACCESS_COARSE_LOCATION"
-    var ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION"
+    var PERMISSION_GRANTED = PackageManager.PERMISSION_GRANTED
+    var ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION
+    var ACCESS_FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION
     var LOCATION_REQUEST_CODE = 2000
 
     override fun onCreateView(
@@ -83,7 +85,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
         adapter?.dataSource = dataSource
         adapter?.notifyDataSetChanged()
         calculateCart()
-        view?.findViewById<TextView>(R.id.direccionTV)?.text = Usuario.address.toString()
+        view?.findViewById<TextView>(R.id.direccionTV)?.text = Usuario.address
     }
 
     fun loadVars() {
@@ -221,7 +223,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
             val currentUser = auth.currentUser
             if (currentUser != null) {
                 if (currentUser.uid != null) {
-                    usuarioid = currentUser.uid.toString()
+                    usuarioid = currentUser.uid
                 }
             }
             val lat = Usuario.lat
@@ -303,7 +305,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
                 costoEnvio += 35.0
             }
             for (r in i.products) {
-                costo += r.precio * r.quantity.toDouble()
+                costo += r.precio * r.quantity
             }
         }
 
@@ -317,7 +319,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
 
     override fun networkManagerDidFinish(
         withResult: JSONObject,
-        fromSession: xyz.selrovex.express_app.Networking.NetworkManager
+        fromSession: NetworkManager
     ) {
         LogUtility.logMessage("Carrito result: "+withResult.toString())
         hud?.dismiss()
@@ -341,7 +343,7 @@ class CarritoFragment: BaseFragment(), NetworkManagerListener {
 
     override fun networkManagerDidFinish(
         withError: VallenError,
-        fromSession: xyz.selrovex.express_app.Networking.NetworkManager
+        fromSession: NetworkManager
     ) {
         LogUtility.logMessage("Carrito error: "+withError.errorMessage)
         hud?.dismiss()

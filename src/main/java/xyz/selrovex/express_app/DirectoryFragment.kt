@@ -65,7 +65,7 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
     }
 
     fun loadVars() {
-        networkManager = NetworkManager(activity as Context)
+        networkManager = NetworkManager(activity)
         networkManager?.listener = this
     }
 
@@ -82,12 +82,10 @@ class DirectoryFragment : BaseFragment(), NetworkManagerListener {
             }
         })
 
-        adapter = RestaurantsAdapter(activity as Context, dataSource)
+        adapter = RestaurantsAdapter(activity, dataSource)
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerViewRestaurantes)
         recyclerView?.adapter = adapter
-
-        val recyclerView2 = view!!.findViewById<RecyclerView>(R.id.recyclerViewRestaurantes)
-        recyclerView2?.layoutManager = LinearLayoutManager(activity as Context, LinearLayoutManager.VERTICAL, false)
+        recyclerView?.layoutManager = LinearLayoutManager(activity as Context, LinearLayoutManager.VERTICAL, false)
 
         adapter?.listener = object: RestaurantsListener {
             override fun restaurantClicked(restaurante: Restaurante) {

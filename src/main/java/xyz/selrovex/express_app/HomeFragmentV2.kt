@@ -79,7 +79,7 @@ class HomeFragmentV2 : BaseFragment() {
 
         // The adapter is assigned here, so the `!!` below holds. Each `?.` lookup does nothing if
         // the layout lacks that id.
-        myAdapter = MySliderAdapter(activity as Context, dataSourceSliders)
+        myAdapter = MySliderAdapter(activity, dataSourceSliders)
 
         requireView().findViewById<SliderView>(R.id.imageSlider)?.setSliderAdapter(myAdapter!!)
         requireView().findViewById<SliderView>(R.id.imageSlider)?.startAutoCycle()
@@ -120,7 +120,7 @@ class HomeFragmentV2 : BaseFragment() {
             }
 
         }
-        myRestaurantsAdapter = RestaurantsAdapter(activity as Context, dataSourceFeatured)
+        myRestaurantsAdapter = RestaurantsAdapter(activity, dataSourceFeatured)
 
         requireView().findViewById<RecyclerView>(R.id.featuredRecyclerView)?.adapter = myRestaurantsAdapter
 
@@ -162,7 +162,7 @@ class HomeFragmentV2 : BaseFragment() {
     // Featured
     fun getFeatured() {
 
-        var myNetworkManager = NetworkManager(activity as Context)
+        var myNetworkManager = NetworkManager(activity)
         myNetworkManager.listener = object: NetworkManagerListener {
 
             //  error
@@ -227,7 +227,7 @@ class HomeFragmentV2 : BaseFragment() {
     //Sliders
     fun getSliders() {
 
-        var myNetworkManager = NetworkManager(activity as Context)
+        var myNetworkManager = NetworkManager(activity)
         myNetworkManager.listener = object: NetworkManagerListener {
 
             //  error

@@ -33,9 +33,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // Messages with an empty data payload are only logged.
                     if (remoteData.size > 0) {
                         LogUtility.logMessage("RemoteData : " + remoteData.toString())
-                        // A missing or non-string "Body" becomes "". JSONObject rejects that, and
-                        // the catch below handles it.
-                        val bodyData: String = (remoteData.get("Body") as?String) ?: ""
+                        // A missing "Body" becomes "". JSONObject rejects that, and the catch
+                        // below handles it.
+                        val bodyData: String = remoteData.get("Body") ?: ""
                         val bodyObject: JSONObject = JSONObject(bodyData)
                         val title = bodyObject.get_String("Title","")
                         val message = bodyObject.get_String("Title","")
@@ -48,7 +48,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
 
 
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // A parse failure is recorded in Crashlytics and logged instead of leaving the
                 // service.
                 FirebaseCrashlytics.getInstance().recordException(e)

@@ -22,8 +22,8 @@ class MySliderAdapter(context: Context?, dataSource: ArrayList<SliderItem>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?): MySliderViewHolder {
-        val inflate: View = View.inflate(myContext, R.layout.layout_home_slider, null)
-        return MySliderViewHolder(inflate)
+        val view: View = View.inflate(myContext, R.layout.layout_home_slider, null)
+        return MySliderViewHolder(view)
     }
 
     override fun getCount(): Int {

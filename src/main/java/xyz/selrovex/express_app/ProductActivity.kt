@@ -42,8 +42,8 @@ class ProductActivity: BaseActivity(), NetworkManagerListener {
 
     fun loadVars() {
         Glide.with(this).load(Usuario.product.imagen).into(this.findViewById<ImageView>(R.id.productImageView));
-        findViewById<TextView>(R.id.restFirstTitle)?.text = Usuario.product.nombre.toString()
-        findViewById<TextView>(R.id.restSecondTitle).text = Usuario.product.desc.toString()
+        findViewById<TextView>(R.id.restFirstTitle)?.text = Usuario.product.nombre
+        findViewById<TextView>(R.id.restSecondTitle).text = Usuario.product.desc
         findViewById<TextView>(R.id.restThirdTitle).text = "Precio: $${Usuario.product.precio} MXN"
     }
 
@@ -116,7 +116,7 @@ class ProductActivity: BaseActivity(), NetworkManagerListener {
         super.onDestroy()
         // The comment is saved on destroy only when it is non-empty and quantity is above zero. It
         // uses the field's text at that moment.
-        var comment = findViewById<EditText>(R.id.commentsTV)?.text.toString() ?: ""
+        var comment = findViewById<EditText>(R.id.commentsTV)?.text.toString()
         if (comment != "" && this.quantity > 0) {
             Usuario.addComment(Usuario.restaurante, Usuario.product, comment)
 

@@ -23,11 +23,11 @@ class ProductsAdapter(context: Context?, dataSource: ArrayList<Product>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductHolder {
         // The view is inflated with no parent, so the root's XML layout params are not applied.
-        val inflate: View = View.inflate(myContext, R.layout.layout_product, null)
-        var holder: ProductHolder = ProductHolder(inflate)
+        val view: View = View.inflate(myContext, R.layout.layout_product, null)
+        var holder: ProductHolder = ProductHolder(view)
         // One listener per holder, set at creation. It reads adapterPosition at click time, so a
         // recycled holder reports its current item.
-        inflate.setOnClickListener (object: View.OnClickListener {
+        view.setOnClickListener (object: View.OnClickListener {
                 override fun onClick(p0: View?) {
                     val position = holder.adapterPosition
                     // adapterPosition is -1 while a change is pending. This check drops those
@@ -58,7 +58,7 @@ class ProductsAdapter(context: Context?, dataSource: ArrayList<Product>) :
             holder.restFirstTitle!!.setText(product.nombre)
         }
         if (holder.restSecondTitle != null) {
-            // Example: precio 45 shows "$45 MXN".
+            // Example: precio 45.0 shows "$45.0 MXN".
             holder.restSecondTitle!!.setText("$" + product.precio + " MXN")
         }
     }

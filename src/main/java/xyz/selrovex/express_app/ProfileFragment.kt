@@ -77,7 +77,7 @@ class ProfileFragment : BaseFragment() {
                 // Sign out before leaving, so the login screen starts with no user.
                 FirebaseAuth.getInstance().signOut()
 
-                (activity as? TabsActivity).let { it?.finish() }
+                (activity as? TabsActivity)?.finish()
 
                 val i = Intent(requireActivity(), LoginActivity::class.java)
                 startActivity(i)

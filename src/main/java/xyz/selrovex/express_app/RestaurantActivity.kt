@@ -1,7 +1,6 @@
 package xyz.selrovex.express_app
 
 import android.app.ProgressDialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -69,12 +68,11 @@ class RestaurantActivity : BaseActivity(), NetworkManagerListener {
     fun loadViews() {
         findViewById<ImageView>(R.id.leftNavImage)?.setImageResource(R.drawable.icon_back_arrow)
 
-        val ctx: Context = this
         // The response handler clears and refills dataSource in place, then calls
         // notifyDataSetChanged.
-        adapter = ProductsAdapter(ctx, dataSource)
+        adapter = ProductsAdapter(this, dataSource)
         findViewById<RecyclerView>(R.id.menuRecyclerView)?.adapter = adapter
-        findViewById<RecyclerView>(R.id.menuRecyclerView)?.layoutManager = LinearLayoutManager(ctx,RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.menuRecyclerView)?.layoutManager = LinearLayoutManager(this,RecyclerView.VERTICAL, false)
 
         Glide.with(this).load(Usuario.restaurante.image).into(findViewById<ImageView>(R.id.restImage))
 

@@ -14,7 +14,7 @@ import xyz.selrovex.express_app.Models.Restaurante
  * The adapter keeps the passed list, not a copy. Whoever changes that list must notify the
  * adapter.
  */
-class RestaurantsAdapter(context: Context?, dataSource: java.util.ArrayList<Restaurante>) : RecyclerView.Adapter<RestaurantHolder>() {
+class RestaurantsAdapter(context: Context?, dataSource: ArrayList<Restaurante>) : RecyclerView.Adapter<RestaurantHolder>() {
 
     var myContext: Context? = null
     var dataSource = arrayListOf<Restaurante>()

@@ -1,6 +1,5 @@
 package xyz.selrovex.express_app
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -106,17 +105,15 @@ class TabsActivity : BaseActivity() {
 
     fun configureTab(icon: Int, color: Int, position: Int, title: String){
 
-        val tcontext : Context = this
         // The view is inflated with no parent; the tab attaches it.
-        val view : View? = View.inflate(tcontext, R.layout.tab_layout, null)
-        val tabView : View? = view
+        val view : View? = View.inflate(this, R.layout.tab_layout, null)
 
         view?.findViewById<ImageView>(R.id.tabImage)?.setImageResource(icon)
         view?.findViewById<TextView>(R.id.tabTitle)?.text = title
-        view?.findViewById<ImageView>(R.id.tabImage)?.setColorFilter(ContextCompat.getColor(tcontext, color))
+        view?.findViewById<ImageView>(R.id.tabImage)?.setColorFilter(ContextCompat.getColor(this, color))
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         // If no tab exists at this position, the view is discarded.
-        tabLayout?.getTabAt(position)?.customView = tabView
+        tabLayout?.getTabAt(position)?.customView = view
     }
 
     fun readRemoteConfig(){

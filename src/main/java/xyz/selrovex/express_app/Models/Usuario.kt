@@ -158,7 +158,7 @@ object Usuario {
                 canasta.id = restaurante.id
                 canasta.nombre = restaurante.nombre
                 canasta.direccion = restaurante.direccion
-                canasta!!.telefono = restaurante.telefono
+                canasta.telefono = restaurante.telefono
                 newCart.restaurant = canasta
 
                 var newProd = Product()
@@ -181,7 +181,7 @@ object Usuario {
             canasta.id = restaurante.id
             canasta.nombre = restaurante.nombre
             canasta.direccion = restaurante.direccion
-            canasta!!.telefono = restaurante.telefono
+            canasta.telefono = restaurante.telefono
             newCart.restaurant = canasta
 
             var newProd = Product()
